@@ -1,0 +1,67 @@
+package tenx.common.webcrawl.robot.directives;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.net.URL;
+import java.net.URLDecoder;
+
+import tenx.common.utils.Snippets;
+
+/**
+ * Base of every directive. It holds the key, the raw value and the allow flag. appName must be
+ * non-empty.
+ */
+public abstract class BaseDirective {
+
+	protected DirectiveKey _directiveKey;
+	protected String _value;
+	protected boolean _allow;
+	protected String _appName;
+
+	public BaseDirective(DirectiveKey key, String value, Boolean allow, String appName) {
+		Snippets.ThrowIfNull(key, "key cannot be null !");
+		_directiveKey = key;
+		_allow = allow;
+		_value = value;
+		Snippets.ThrowIfNullOrEmptyString(appName, "appName cannot be null or empty!");
+		_appName = appName;
+	}
+
+	public JsonNode toJson() {
+		ObjectMapper map = new ObjectMapper();
+		JsonNode root = map.createObjectNode();
+
+		((ObjectNode) root).put("directive", _directiveKey.toString());
+		((ObjectNode) root).put("value", _value);
+
+		return root;
+	}
+
+	public String getVlaue() {
+		return _value;
+	}
+
+	public DirectiveKey getDirectiveKey() {
+		return _directiveKey;
+	}
+
+	protected String getPath(String url, boolean getWithQuery) {
+		try {
+			URL urlObj = new URL(url);
+			String path = urlObj.getPath();
+			String query = urlObj.getQuery();
+			if (getWithQuery && query != null)
+				path = path + "?" + query;
+
+			if (path == null || path.equals(""))
+				return "/";
+			else
+				return URLDecoder.decode(path, "UTF-8");
+		} catch (Exception e) {
+			return "/";
+		}
+	}
+
+}

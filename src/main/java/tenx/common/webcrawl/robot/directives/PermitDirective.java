@@ -1,0 +1,11 @@
+package tenx.common.webcrawl.robot.directives;
+
+/**
+ * Allow rule: a matching URL is permitted.
+ */
+public class PermitDirective extends CrawlDirective {
+
+	public PermitDirective(DirectiveKey key, String pattren, String appName) {
+		super(key, pattren, true,appName);
+	}
+}

@@ -1,0 +1,11 @@
+package tenx.common.webcrawl.robot.directives;
+
+/**
+ * Disallow rule: a matching URL is refused.
+ */
+public class RestrictDirective extends CrawlDirective {
+
+	public RestrictDirective(DirectiveKey key, String pattren, String appName) {
+		super(key, pattren, false,appName);
+	}
+}
