@@ -185,7 +185,7 @@ public abstract class BaseDirectiveParser {
 
 			// Special case
 			Matcher m = COLON_DIRECTIVE_DELIMITER.matcher(lowerLine);
-			if (m.matches()) {
+			if (m.find()) {
 				return new RobotToken(DirectiveKey.UNKNOWN, line);
 			}
 

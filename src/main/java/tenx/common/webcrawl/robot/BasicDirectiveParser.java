@@ -52,8 +52,9 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 		String my_name = "parse";
 
 		try {
-			// setRobotsTxtFile must be called first; with no file set, this throws a
-			// NullPointerException, which is logged and rethrown.
+			// setRobotsTxtFile must be called first; with no file set, this throws, and the
+			// exception is logged and rethrown.
+			_state.setRobotsTxtContent(_robotsTxt);
 			int httpStatusCode = _robotsTxt.getResponseCode();
 			String content = _robotsTxt.getContent();
 			_t.debug(my_name, "Robots text download response status : " + httpStatusCode);
@@ -351,10 +352,9 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 				_state.setAddingDirectives(false);
 			}
 
-			// Agent names are lowercased but the words of _userAgent are not, so only lowercase
-			// words can match. A match means an agent name is a prefix of a word, e.g. "googlebot"
-			// matches "googlebot/2.1".
-			String[] targetNameSplits = _userAgent.trim().split(" ");
+			// Agent names and the words of _userAgent are compared lowercased. A match means an
+			// agent name is a prefix of a word, e.g. "googlebot" matches "googlebot/2.1".
+			String[] targetNameSplits = _userAgent.trim().toLowerCase(Locale.ROOT).split(" ");
 			String[] agentNames = token.getData().split("[ \t,]");
 			for (String agentName : agentNames) {
 				agentName = agentName.trim().toLowerCase(Locale.ROOT);
@@ -370,10 +370,11 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 							_state.setAddingDirectives(true);
 
 							// If we previously hit a wildcard block, we need to clear all of those directives
-							// since the real name approach should always take precedence.
+							// and its delay since the real name approach should always take precedence.
 							_t.debug(my_name,
 									"FOUND mentioned  user agent, clearing all directives in case we previously hit a '*' agent ");
 							_state.clearAllDirectives();
+							_state.setCrawlDelay(-1);
 							break;
 						}
 					}

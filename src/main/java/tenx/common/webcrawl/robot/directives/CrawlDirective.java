@@ -104,6 +104,10 @@ public abstract class CrawlDirective extends BaseDirective implements ICrawl {
 				}
 			}
 
+			// A trailing '*' matches an empty rest of the URL.
+			while (patternPos < patternEnd && _value.charAt(patternPos) == '*')
+				patternPos++;
+
 			// if pattern not processed fully -- this is a mismatch
 
 			if (patternPos != patternEnd)
