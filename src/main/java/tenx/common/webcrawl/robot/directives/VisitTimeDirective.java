@@ -1,8 +1,6 @@
 package tenx.common.webcrawl.robot.directives;
 
 import org.joda.time.DateTime;
-import org.joda.time.Interval;
-import org.joda.time.Period;
 
 import tenx.common.utils.Snippets;
 import tenx.common.utils.datetime.DateTimeUtilities;
@@ -132,13 +130,7 @@ public class VisitTimeDirective extends TimeDirective {
 				else
 					n = _crawlStartTime.plusDays(1);
 
-				// Only whole hours and minutes of the gap are added; seconds and milliseconds are
-				// not. For example, d 06:00 with window "0130-0545" gives a gap of 19h30m, so next
-				// is 01:30 tomorrow.
-				Interval interval = new Interval(d, n);
-				Period period = interval.toPeriod();
-				next = d.plusHours(period.getHours());
-				next = next.plusMinutes(period.getMinutes());
+				next = n;
 			} else
 				next = d;
 
