@@ -163,8 +163,7 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 				return;
 			}
 			value = token.getData();
-			// A malformed '%' escape throws and is recorded as a parse error here. In handleAllow
-			// and handleDisallow it aborts the whole parse instead.
+			// A malformed '%' escape throws and is recorded as a parse error here.
 			value = URLDecoder.decode(value, "UTF-8");
 			BaseDirective d = new VisitTimeDirective(token.getDirective(), value, _appName);
 			_state.addDirective(d);
@@ -279,7 +278,7 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 			}
 
 			String path = token.getData();
-			path = URLDecoder.decode(path, "UTF-8");
+			path = BaseDirective.decodePath(path);
 			if (path.length() == 0) {
 				// An empty allow permits everything, so drop the collected directives.
 				_t.info(my_name, "FOUND 'allow:<EMPTY>(allow all)', clearing all directives....");
@@ -313,7 +312,7 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 			}
 
 			String path = token.getData();
-			path = URLDecoder.decode(path, "UTF-8");
+			path = BaseDirective.decodePath(path);
 			if (path.length() == 0) {
 				// An empty disallow permits everything, so drop the collected directives.
 				_t.info(my_name, "FOUND 'disallow:<EMPTY>(allow all)', clearing all directives....");

@@ -104,7 +104,7 @@ public class BasicDirectiveParserTest {
 	@Test
 	public void urlMatching() throws Exception {
 		Directives d = parse("User-agent: *\nAllow: /a/ok\nDisallow: /a\nDisallow: /*.gif$\nDisallow: /private*\n"
-				+ "Disallow: /x*y\n", "bot").getDirecrtives();
+				+ "Disallow: /x*y\nDisallow: /c+d\nDisallow: /100%\n", "bot").getDirecrtives();
 		assertTrue(d.isAllowed("http://h/a/ok"));
 		assertFalse(d.isAllowed("http://h/a/b"));
 		assertTrue(d.isAllowed("http://h/b"));
@@ -112,6 +112,10 @@ public class BasicDirectiveParserTest {
 		assertTrue(d.isAllowed("http://h/x12"));
 		assertFalse(d.isAllowed("http://h/i.gif"));
 		assertTrue(d.isAllowed("http://h/i.gifs"));
+		assertFalse(d.isAllowed("http://h/i.gif.gif"));
+		assertFalse(d.isAllowed("http://h/c+d"));
+		assertTrue(d.isAllowed("http://h/c%20d"));
+		assertFalse(d.isAllowed("http://h/100%25"));
 		assertFalse(d.isAllowed("http://h/private"));
 		assertFalse(d.isAllowed("http://h/private/x"));
 		assertFalse(parse("User-agent: *\nDisallow: /*\n", "bot").getDirecrtives().isAllowed("http://h/"));

@@ -58,10 +58,18 @@ public abstract class BaseDirective {
 			if (path == null || path.equals(""))
 				return "/";
 			else
-				return URLDecoder.decode(path, "UTF-8");
+				return decodePath(path);
 		} catch (Exception e) {
 			return "/";
 		}
+	}
+
+	/**
+	 * Decodes the '%' escapes of a path or pattern. A '+' stays a '+', and a '%' that starts no
+	 * escape stays as it is.
+	 */
+	public static String decodePath(String path) throws Exception {
+		return URLDecoder.decode(path.replace("+", "%2B").replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), "UTF-8");
 	}
 
 }

@@ -79,6 +79,10 @@ public abstract class CrawlDirective extends BaseDirective implements ICrawl {
 					boolean matched = false;
 					int patternPieceLen = patternPieceEnd - patternPos;
 
+					// With '$' the last piece must end the URL, so it is tried there alone.
+					if (containsEndChar && patternPieceEnd == patternEnd)
+						urlPos = Math.max(urlPos, urlEnd - patternPieceLen);
+
 					// Slide the piece to its first occurrence. urlPos stays at the piece start so
 					// the next literal pass consumes it.
 					while (urlPos + patternPieceLen <= urlEnd && !matched) {
