@@ -8,6 +8,7 @@ import tenx.common.utils.logs.Tracer;
 
 /**
  * Value "hhmm-hhmm" in UTC. For example, "0130-0545" allows 01:30 to 05:45 of the current UTC day.
+ * An end before the start, as in "2200-0400", spans midnight: from 22:00 and until 04:00.
  */
 public class VisitTimeDirective extends TimeDirective {
 
@@ -86,6 +87,8 @@ public class VisitTimeDirective extends TimeDirective {
 			DateTime now = DateTimeUtilities.GetNowAsDateTime("UTC");
 
 			// Both ends are exclusive, so exactly 01:30:00.000 is outside "0130-0545".
+			if (_crawlEndTime.isBefore(_crawlStartTime))
+				return now.isAfter(_crawlStartTime) || now.isBefore(_crawlEndTime);
 			return now.isAfter(_crawlStartTime) && now.isBefore(_crawlEndTime);
 
 		} catch (Exception e) {
@@ -119,9 +122,11 @@ public class VisitTimeDirective extends TimeDirective {
 
 			// Inside the window, or exactly at its start, d is returned as is. Otherwise the
 			// result is the next start: today's if still ahead, else tomorrow's.
+			boolean spansMidnight = _crawlEndTime.isBefore(_crawlStartTime);
 			if (d.equals(_crawlStartTime))
 				return d;
-			else if (!d.isAfter(_crawlStartTime) || !d.isBefore(_crawlEndTime)) {
+			else if (spansMidnight ? !d.isAfter(_crawlStartTime) && !d.isBefore(_crawlEndTime)
+					: !d.isAfter(_crawlStartTime) || !d.isBefore(_crawlEndTime)) {
 
 				DateTime n;
 

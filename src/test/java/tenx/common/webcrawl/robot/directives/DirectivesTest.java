@@ -38,6 +38,13 @@ public class DirectivesTest {
 		DateTime inside = today.withTime(2, 0, 5, 0);
 		assertEquals(inside, v.nextAllowedTimeFrom(inside));
 		assertEquals(start.plusDays(1), v.nextAllowedTimeFrom(today.withTime(6, 0, 42, 0)));
+
+		VisitTimeDirective night = new VisitTimeDirective(DirectiveKey.VISIT_TIME, "2200-0400", APP);
+		DateTime late = today.withTime(23, 0, 0, 0);
+		assertEquals(late, night.nextAllowedTimeFrom(late));
+		DateTime early = today.withTime(2, 0, 0, 0);
+		assertEquals(early, night.nextAllowedTimeFrom(early));
+		assertEquals(today.withTime(22, 0, 0, 0), night.nextAllowedTimeFrom(today.withTime(10, 0, 0, 0)));
 	}
 
 	@Test
@@ -55,6 +62,9 @@ public class DirectivesTest {
 		assertEquals(paris, next.getZone());
 		assertFalse(next.isBefore(before));
 		assertFalse(next.isAfterNow());
+
+		assumeTrue(before.getMinuteOfDay() > 1);
+		assertTrue(new VisitTimeDirective(DirectiveKey.VISIT_TIME, "0001-0000", APP).isAllowedNow());
 	}
 
 	@Test
