@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 import tenx.common.utils.Snippets;
@@ -61,14 +61,15 @@ public class RobotsText {
 		// Throws if the url is malformed.
 		URL u = new URL(url);
 		u.toURI();
-		HttpClient client = HttpClientBuilder.create().build();
 		HttpGet request = new HttpGet(url);
-		HttpResponse response = client.execute(request);
-		// The status is kept rather than checked, so error pages are returned as content too.
-		int status = response.getStatusLine().getStatusCode();
-		InputStream in = response.getEntity().getContent();
-		String content = FileUtilities.readInputStream(in);
-		return new RobotsText(content, status);
+		try (CloseableHttpClient client = HttpClientBuilder.create().build();
+				CloseableHttpResponse response = client.execute(request)) {
+			// The status is kept rather than checked, so error pages are returned as content too.
+			int status = response.getStatusLine().getStatusCode();
+			InputStream in = response.getEntity().getContent();
+			String content = FileUtilities.readInputStream(in);
+			return new RobotsText(content, status);
+		}
 	}
 
 }
