@@ -86,16 +86,23 @@ public class VisitTimeDirective extends TimeDirective {
 
 			DateTime now = DateTimeUtilities.GetNowAsDateTime("UTC");
 
-			// Both ends are exclusive, so exactly 01:30:00.000 is outside "0130-0545".
-			if (_crawlEndTime.isBefore(_crawlStartTime))
-				return now.isAfter(_crawlStartTime) || now.isBefore(_crawlEndTime);
-			return now.isAfter(_crawlStartTime) && now.isBefore(_crawlEndTime);
+			return isInWindow(now);
 
 		} catch (Exception e) {
 			_t.error(my_name, e);
 			throw e;
 		}
 
+	}
+
+	/**
+	 * Both ends are exclusive, so exactly 01:30:00.000 is outside "0130-0545". When the end is
+	 * before the start, the window spans midnight.
+	 */
+	private boolean isInWindow(DateTime d) {
+		if (_crawlEndTime.isBefore(_crawlStartTime))
+			return d.isAfter(_crawlStartTime) || d.isBefore(_crawlEndTime);
+		return d.isAfter(_crawlStartTime) && d.isBefore(_crawlEndTime);
 	}
 
 	@Override
@@ -122,11 +129,9 @@ public class VisitTimeDirective extends TimeDirective {
 
 			// Inside the window, or exactly at its start, d is returned as is. Otherwise the
 			// result is the next start: today's if still ahead, else tomorrow's.
-			boolean spansMidnight = _crawlEndTime.isBefore(_crawlStartTime);
 			if (d.equals(_crawlStartTime))
 				return d;
-			else if (spansMidnight ? !d.isAfter(_crawlStartTime) && !d.isBefore(_crawlEndTime)
-					: !d.isAfter(_crawlStartTime) || !d.isBefore(_crawlEndTime)) {
+			else if (!isInWindow(d)) {
 
 				DateTime n;
 
