@@ -127,7 +127,7 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 					handleRequestRate(token);
 					break;
 				case VISIT_TIME:
-					handleVistTime(token);
+					handleVisitTime(token);
 					break;
 				default:
 					break;
@@ -145,8 +145,8 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 
 	}
 
-	private void handleVistTime(RobotToken token) throws Exception {
-		String my_name = "handleVistTime";
+	private void handleVisitTime(RobotToken token) throws Exception {
+		String my_name = "handleVisitTime";
 		String value = null;
 
 		try {

@@ -11,9 +11,9 @@ public abstract class CrawlDirective extends BaseDirective implements ICrawl {
 	private static final String CLASS_NAME = "CrawlDirective";
 	private Tracer _t;
 	
-	public CrawlDirective(DirectiveKey key, String pattren, Boolean allow, String appName) {
-		super(key, pattren, allow,appName);
-		_value = pattren;
+	public CrawlDirective(DirectiveKey key, String pattern, Boolean allow, String appName) {
+		super(key, pattern, allow,appName);
+		_value = pattern;
 		_t = new Tracer(_appName, CLASS_NAME);
 	}
 	

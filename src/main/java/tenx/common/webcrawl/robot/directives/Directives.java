@@ -63,7 +63,7 @@ public class Directives {
 		_mode = DirectivesMode.ALLOW_SOME;
 		_crawlDirectives = new ArrayList<CrawlDirective>();
 		_timeDirectives = new ArrayList<TimeDirective>();
-		addDerectives(directives);
+		addDirectives(directives);
 	}
 
 	public Directives(DirectiveInfoJson directiveJson, String appName) throws Exception {
@@ -90,8 +90,8 @@ public class Directives {
 		_mode = DirectivesMode.ALLOW_SOME;
 	}
 
-	private void addDerectives(List<BaseDirective> directives) throws Exception {
-		String my_name = "addDerectives";
+	private void addDirectives(List<BaseDirective> directives) throws Exception {
+		String my_name = "addDirectives";
 		try {
 			for (BaseDirective bd : directives) {
 				if (bd instanceof CrawlDirective)

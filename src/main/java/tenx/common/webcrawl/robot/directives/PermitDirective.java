@@ -5,7 +5,7 @@ package tenx.common.webcrawl.robot.directives;
  */
 public class PermitDirective extends CrawlDirective {
 
-	public PermitDirective(DirectiveKey key, String pattren, String appName) {
-		super(key, pattren, true,appName);
+	public PermitDirective(DirectiveKey key, String pattern, String appName) {
+		super(key, pattern, true,appName);
 	}
 }

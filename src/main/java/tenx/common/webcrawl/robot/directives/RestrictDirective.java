@@ -5,7 +5,7 @@ package tenx.common.webcrawl.robot.directives;
  */
 public class RestrictDirective extends CrawlDirective {
 
-	public RestrictDirective(DirectiveKey key, String pattren, String appName) {
-		super(key, pattren, false,appName);
+	public RestrictDirective(DirectiveKey key, String pattern, String appName) {
+		super(key, pattern, false,appName);
 	}
 }

@@ -37,8 +37,8 @@ public class VisitTimeDirective extends TimeDirective {
 			if (splits.length != 2)
 				throw new IllegalArgumentException("Value : " + _value + " is not expected format(hhmm-hhmmm) !!");
 
-			_crawlStartTime = gettimeStamp(splits[0]);
-			_crawlEndTime = gettimeStamp(splits[1]);
+			_crawlStartTime = getTimeStamp(splits[0]);
+			_crawlEndTime = getTimeStamp(splits[1]);
 
 		} catch (Exception e) {
 			_t.error(my_name, e);
@@ -51,9 +51,9 @@ public class VisitTimeDirective extends TimeDirective {
 	 * NumberFormatException. An hour above 23 or a minute above 59, such as "2460" or "0975",
 	 * makes Joda throw.
 	 */
-	private DateTime gettimeStamp(String timeText) throws Exception {
+	private DateTime getTimeStamp(String timeText) throws Exception {
 
-		String my_name = "gettimeStamp";
+		String my_name = "getTimeStamp";
 		try {
 
 			int digit = Integer.parseInt(timeText);
@@ -121,8 +121,8 @@ public class VisitTimeDirective extends TimeDirective {
 				throw new IllegalArgumentException(err);
 			}
 
-			_crawlStartTime = gettimeStamp(splits[0]);
-			_crawlEndTime = gettimeStamp(splits[1]);
+			_crawlStartTime = getTimeStamp(splits[0]);
+			_crawlEndTime = getTimeStamp(splits[1]);
 
 			if (Snippets.IsNull(_crawlStartTime) || Snippets.IsNull(_crawlEndTime))
 				return d;
