@@ -240,8 +240,7 @@ public class BasicDirectiveParser extends BaseDirectiveParser {
 				int delay = 0;
 				if (data.indexOf('.') != -1) {
 					// Fractions are truncated, so "2.9" becomes 2.
-					Double del = Double.parseDouble(data);
-					delay = del.intValue();
+					delay = (int) Double.parseDouble(data);
 				} else {
 					delay = Integer.parseInt(data);
 				}

@@ -31,10 +31,10 @@ public abstract class BaseDirective {
 
 	public JsonNode toJson() {
 		ObjectMapper map = new ObjectMapper();
-		JsonNode root = map.createObjectNode();
+		ObjectNode root = map.createObjectNode();
 
-		((ObjectNode) root).put("directive", _directiveKey.toString());
-		((ObjectNode) root).put("value", _value);
+		root.put("directive", _directiveKey.toString());
+		root.put("value", _value);
 
 		return root;
 	}

@@ -1,7 +1,6 @@
 package tenx.common.webcrawl.robot.directives;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -56,9 +55,8 @@ public class DirectiveInfoJson extends BaseJson {
 		
 		JsonNode arr = _root.path("time-directives");
 		Snippets.ThrowIfNotArrayNode(arr, "time-directives is not an array node !");
-		ArrayNode dirs = (ArrayNode) arr;
 		
-		Iterator<JsonNode> itr = dirs.iterator();
+		Iterator<JsonNode> itr = arr.iterator();
 		List<TimeDirective> directives = new ArrayList<TimeDirective>();
 
 		while (itr.hasNext()) {
@@ -83,8 +81,7 @@ public class DirectiveInfoJson extends BaseJson {
 		
 		JsonNode arr = _root.path("directives");
 		Snippets.ThrowIfNotArrayNode(arr, "directives is not an array node !");
-		ArrayNode dirs = (ArrayNode) arr;
-		Iterator<JsonNode> itr = dirs.iterator();
+		Iterator<JsonNode> itr = arr.iterator();
 		List<CrawlDirective> directives = new ArrayList<CrawlDirective>();
 
 		while (itr.hasNext()) {

@@ -1,6 +1,5 @@
 package tenx.common.webcrawl.robot.directives;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -227,9 +226,9 @@ public class Directives {
 		try {
 			
 			ObjectMapper map = new ObjectMapper();
-			JsonNode root = map.createObjectNode();
+			ObjectNode root = map.createObjectNode();
 	
-			((ObjectNode) root).put("crawl-delay", _crawlDelay);
+			root.put("crawl-delay", _crawlDelay);
 			ArrayNode dirs = map.createArrayNode();
 			ArrayNode timeDirs = map.createArrayNode();
 	
@@ -239,8 +238,8 @@ public class Directives {
 			for (TimeDirective t : _timeDirectives)
 				timeDirs.add(t.toJson());
 	
-			((ObjectNode) root).set("directives", dirs);
-			((ObjectNode) root).set("time-directives", timeDirs);
+			root.set("directives", dirs);
+			root.set("time-directives", timeDirs);
 	
 			// Reparsing the output checks crawl-delay again.
 			return new DirectiveInfoJson(root.toString(),_appName);

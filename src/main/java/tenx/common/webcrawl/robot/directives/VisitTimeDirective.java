@@ -133,14 +133,10 @@ public class VisitTimeDirective extends TimeDirective {
 				return d;
 			else if (!isInWindow(d)) {
 
-				DateTime n;
-
 				if (_crawlStartTime.isAfter(d))
-					n = _crawlStartTime;
+					next = _crawlStartTime;
 				else
-					n = _crawlStartTime.plusDays(1);
-
-				next = n;
+					next = _crawlStartTime.plusDays(1);
 			} else
 				next = d;
 
