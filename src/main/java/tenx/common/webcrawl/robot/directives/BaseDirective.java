@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 
 import tenx.common.utils.Snippets;
+import tenx.common.webcrawl.WebCrawlConstants;
 
 /**
  * Base of every directive. It holds the key, the raw value and the allow flag. appName must be
@@ -33,8 +34,8 @@ public abstract class BaseDirective {
 		ObjectMapper map = new ObjectMapper();
 		ObjectNode root = map.createObjectNode();
 
-		root.put("directive", _directiveKey.toString());
-		root.put("value", _value);
+		root.put(WebCrawlConstants.DIRECTIVE, _directiveKey.toString());
+		root.put(WebCrawlConstants.VALUE, _value);
 
 		return root;
 	}

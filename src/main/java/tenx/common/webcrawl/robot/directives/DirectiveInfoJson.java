@@ -9,6 +9,7 @@ import java.util.List;
 
 import tenx.common.json.BaseJson;
 import tenx.common.utils.Snippets;
+import tenx.common.webcrawl.WebCrawlConstants;
 
 /**
  * JSON form of a directive set. It has a numeric "crawl-delay" and the arrays "directives" and
@@ -31,7 +32,7 @@ public class DirectiveInfoJson extends BaseJson {
 		String my_name = "parseJson";
 		try {
 			
-			JsonNode cdNode = _root.path("crawl-delay");
+			JsonNode cdNode = _root.path(WebCrawlConstants.CRAWL_DELAY);
 			Snippets.ThrowIfNotNumericValueNode(cdNode, "crawl-delayis not found or numerical !");
 			// asInt truncates a fractional delay, so 2.7 becomes 2.
 			_crawlDelay = cdNode.asInt();
@@ -53,7 +54,7 @@ public class DirectiveInfoJson extends BaseJson {
 	public List<TimeDirective> getTimeDirectives()
 			throws InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
 		
-		JsonNode arr = _root.path("time-directives");
+		JsonNode arr = _root.path(WebCrawlConstants.TIME_DIRECTIVES);
 		Snippets.ThrowIfNotArrayNode(arr, "time-directives is not an array node !");
 		
 		Iterator<JsonNode> itr = arr.iterator();
@@ -61,10 +62,10 @@ public class DirectiveInfoJson extends BaseJson {
 
 		while (itr.hasNext()) {
 			JsonNode dir = itr.next();
-			JsonNode dirName = dir.path("directive");
+			JsonNode dirName = dir.path(WebCrawlConstants.DIRECTIVE);
 			Snippets.ThrowIfNotTextualValueNode(dirName, "directiveis not found or textual !");
 			DirectiveKey key = DirectiveKey.valueOf(dirName.asText());
-			JsonNode val = dir.path("value");
+			JsonNode val = dir.path(WebCrawlConstants.VALUE);
 			Snippets.ThrowIfNotTextualValueNode(val, "valueis not found or textual !");
 			String value = val.asText();
 			// A key whose class is not a TimeDirective, such as ALLOW, fails this cast with
@@ -79,17 +80,17 @@ public class DirectiveInfoJson extends BaseJson {
 	public List<CrawlDirective> getCrawlDirectives()
 			throws InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException {
 		
-		JsonNode arr = _root.path("directives");
+		JsonNode arr = _root.path(WebCrawlConstants.DIRECTIVES);
 		Snippets.ThrowIfNotArrayNode(arr, "directives is not an array node !");
 		Iterator<JsonNode> itr = arr.iterator();
 		List<CrawlDirective> directives = new ArrayList<CrawlDirective>();
 
 		while (itr.hasNext()) {
 			JsonNode dir = itr.next();
-			JsonNode dirName = dir.path("directive");
+			JsonNode dirName = dir.path(WebCrawlConstants.DIRECTIVE);
 			Snippets.ThrowIfNotTextualValueNode(dirName, "directiveis not found or textual !");
 			DirectiveKey key = DirectiveKey.valueOf(dirName.asText());
-			JsonNode val = dir.path("value");
+			JsonNode val = dir.path(WebCrawlConstants.VALUE);
 			Snippets.ThrowIfNotTextualValueNode(val, "valueis not found or textual !");
 			String value = val.asText();
 			// VISIT_TIME in this array fails the cast, because its class is a TimeDirective.

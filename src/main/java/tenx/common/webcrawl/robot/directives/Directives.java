@@ -13,6 +13,7 @@ import org.joda.time.DateTimeZone;
 import tenx.common.utils.Snippets;
 import tenx.common.utils.datetime.DateTimeUtilities;
 import tenx.common.utils.logs.Tracer;
+import tenx.common.webcrawl.WebCrawlConstants;
 
 /**
  * Rules for one site. Crawl directives decide which URLs may be fetched. Time directives decide
@@ -228,7 +229,7 @@ public class Directives {
 			ObjectMapper map = new ObjectMapper();
 			ObjectNode root = map.createObjectNode();
 	
-			root.put("crawl-delay", _crawlDelay);
+			root.put(WebCrawlConstants.CRAWL_DELAY, _crawlDelay);
 			ArrayNode dirs = map.createArrayNode();
 			ArrayNode timeDirs = map.createArrayNode();
 	
@@ -238,8 +239,8 @@ public class Directives {
 			for (TimeDirective t : _timeDirectives)
 				timeDirs.add(t.toJson());
 	
-			root.set("directives", dirs);
-			root.set("time-directives", timeDirs);
+			root.set(WebCrawlConstants.DIRECTIVES, dirs);
+			root.set(WebCrawlConstants.TIME_DIRECTIVES, timeDirs);
 	
 			// Reparsing the output checks crawl-delay again.
 			return new DirectiveInfoJson(root.toString(),_appName);
