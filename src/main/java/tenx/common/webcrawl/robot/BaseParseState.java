@@ -109,13 +109,9 @@ public abstract class BaseParseState {
 	}
 
 	public void addPraseError(String key, String value) throws Exception {
-		try {
-			Snippets.ThrowIfNullOrEmptyString(key, "key cannot be null or empty !");
-			Snippets.ThrowIfNullOrEmptyString(value, "value cannot be null or empty !");
-			_parseErrors.put(key, value);
-		} catch (Exception e) {
-			throw e;
-		}
+		Snippets.ThrowIfNullOrEmptyString(key, "key cannot be null or empty !");
+		Snippets.ThrowIfNullOrEmptyString(value, "value cannot be null or empty !");
+		_parseErrors.put(key, value);
 	}
 
 	public BaseParseState lock() {
